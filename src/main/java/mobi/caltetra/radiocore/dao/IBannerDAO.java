@@ -1,0 +1,10 @@
+package mobi.caltetra.radiocore.dao;
+
+/**
+ * Starts an asynchronous banner fetch; results arrive through the constructor callback.
+ */
+public interface IBannerDAO {
+
+    void getBanersList();
+    void stopRequest();
+}
