@@ -119,6 +119,10 @@ public class MainActivity extends AppCompatActivity {
                     setCurrentFragment(0);
                     setTitle(R.string.links_menu_label);
                     res = true;
+                } else if (i == R.id.action_broadcasting) {
+                    setCurrentFragment(3);
+                    setTitle(R.string.broadcasting_menu_label);
+                    res = true;
                 }
                 // Returning false for any other item id leaves the bottom bar selection unchanged.
                 return res;
