@@ -37,8 +37,8 @@ public class PlayerTest extends AppTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
-    static int notificationIcon(Notification notification) {
-        View views = notification.contentView.apply(org.robolectric.RuntimeEnvironment.getApplication(), new FrameLayout(org.robolectric.RuntimeEnvironment.getApplication()));
+    private int notificationIcon(Notification notification) {
+        View views = notification.contentView.apply(app, new FrameLayout(app));
         return iconOf(views.findViewById(R.id.playBtn));
     }
 

@@ -49,9 +49,8 @@ public class StationPagesTest extends AppTest {
         return activity;
     }
 
-    private static void noNetwork() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-                .setActiveNetworkInfo(null);
+    private void noNetwork() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
