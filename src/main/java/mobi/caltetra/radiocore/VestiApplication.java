@@ -85,6 +85,7 @@ public class VestiApplication extends Application {
 		switch (action) {
 			case 7:
 				getInstanceAudioPlayer(ctx).stop();
+				audioPlayer.release();
 				setButtonState(ctx, 7);
 				// Dropping the reference makes the next action create and prepare a fresh player.
 				audioPlayer = null;

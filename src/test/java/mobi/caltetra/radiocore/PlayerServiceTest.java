@@ -71,6 +71,7 @@ public class PlayerServiceTest extends AppTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).getNotificationShouldRemoved());
         service.destroy();
+        assertEquals("Stopped", PlayerTest.state(service.get()));
         assertNull(ReflectionHelpers.getStaticField(VestiApplication.class, "audioPlayer"));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +39,7 @@ public class StationPagesTest extends AppTest {
         }
 
         public void onError(int errorCode) {
-            results.add(errorCode);
+            results.add(Looper.myLooper() == Looper.getMainLooper() ? errorCode : "off the main thread");
         }
     };
 
@@ -107,6 +108,8 @@ public class StationPagesTest extends AppTest {
         dao.getCachedSchedulesList();
         dao.getSchedulesList();
         await(() -> results.size() >= 2);
+        idle();
+        assertEquals(2, results.size());
         assertEquals(10, ((Schedule) results.get(0)).getData().size());
         assertEquals(4, results.get(1));
     }
@@ -126,6 +129,15 @@ public class StationPagesTest extends AppTest {
         assertEquals(scroller.getWidth() - scroller.getWidth() / 4, first.getLayoutParams().width);
         TextView row = first.getAdapter().getView(0, null, first).findViewById(R.id.tv);
         assertEquals(app.getString(R.string.schedule_item, "Москва", "66.44 УКВ"), row.getText().toString());
+
+        BottomNavigationView bar = activity.findViewById(R.id.bottom_navigation);
+        bar.setSelectedItemId(R.id.action_radio);
+        idle();
+        bar.setSelectedItemId(R.id.action_broadcasting);
+        idle();
+        HorizontalScrollView again = activity.findViewById(R.id.horizontalScrollView);
+        await(() -> again.getChildCount() > 0);
+        assertEquals(columns.getChildCount(), ((LinearLayout) again.getChildAt(0)).getChildCount());
 
         noNetwork();
         new BroadcastingDAO(app, callback).getBroadcastList();

@@ -38,4 +38,6 @@ public interface ExoPlayer {
 	boolean getPlayWhenReady();
 
 	void stop();
+
+	void release();
 }

@@ -137,4 +137,13 @@ final class ExoPlayerImpl implements ExoPlayer {
 		}
 		setPlaybackState(STATE_IDLE);
 	}
+
+	/**
+	 * Stops, and drops the events that are not delivered yet.
+	 */
+	@Override
+	public void release() {
+		stop();
+		eventHandler.removeCallbacksAndMessages(null);
+	}
 }

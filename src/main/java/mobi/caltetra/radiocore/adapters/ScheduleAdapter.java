@@ -142,8 +142,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
 
         @Override
         public void onClick(View v) {
-            // Rows without a description never toggle.
-            if (descroptionView.getText().toString().isEmpty())
+            // Rows without a description, or no longer in the list, never toggle.
+            if (descroptionView.getText().toString().isEmpty()
+                    || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             if (thiz.schedule.get(getAdapterPosition()).isExpanded()) {
                 arrow.setRotation(0);

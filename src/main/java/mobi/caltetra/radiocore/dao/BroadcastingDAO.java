@@ -56,13 +56,12 @@ public class BroadcastingDAO implements IBroadcastingDAO {
                 response = NetworkUtil.httpRequest(ctx, ctx.getString(R.string.broadcasting_url));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             ArrayList<Broadcasting> parsedObjects = new ArrayList<>();
             if(response != null) {
-                // Code 4 is reported through onError directly from the background thread.
-                // Returning null then suppresses any further callback.
+                // Code 4 returns null, which onPostExecute reports as onError(4).
                 if(response.getCode() == 4) {
-                    callback.onError(4);
                     return null;
                 }
                 Gson gson = new GsonBuilder().create();
@@ -79,9 +78,11 @@ public class BroadcastingDAO implements IBroadcastingDAO {
         @Override
         protected void onPostExecute(ArrayList<Broadcasting> broadcastings) {
             super.onPostExecute(broadcastings);
-            // Null or empty results, including parse failures and failed requests, produce no
-            // callback at all.
-            if(broadcastings != null && broadcastings.size() > 0)
+            // Failed requests, code 4 and parse failures arrive as null and are reported as
+            // onError(4). An empty list produces no callback.
+            if (broadcastings == null)
+                callback.onError(4);
+            else if(broadcastings.size() > 0)
                 callback.onSuccess(broadcastings);
         }
     }

@@ -83,7 +83,6 @@ public class ScheduleDAO implements IScheduleDAO {
             Schedule parsedObject;
 
             if (response.getCode() == 4) {
-                callback.onError(4);
                 return null;
             }
 

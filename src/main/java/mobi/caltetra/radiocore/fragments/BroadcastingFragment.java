@@ -40,12 +40,22 @@ public class BroadcastingFragment extends Fragment implements VestiApplication.C
         rootView = inflater.inflate(R.layout.fragment_broadcasting, container, false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // The DAO is created and the request started only while no list has arrived in this
-        // fragment instance.
+        // fragment instance. A later view draws the stored list.
         if (broadcastings == null) {
             broadcastingDAO = new BroadcastingDAO(getActivity(), this);
             updateBroadcasting();
+        } else {
+            onSuccess(broadcastings);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (broadcastingDAO != null) {
+            broadcastingDAO.stopRequest();
+        }
     }
 
     private void updateBroadcasting() {

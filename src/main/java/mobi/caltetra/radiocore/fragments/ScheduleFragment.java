@@ -50,6 +50,9 @@ public class ScheduleFragment extends Fragment implements VestiApplication.Callb
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (scheduleDAO != null) {
+                        scheduleDAO.stopRequest();
+                    }
                     scheduleDAO = new ScheduleDAO(activity, ScheduleFragment.this);
                     updateSchedule();
                 }

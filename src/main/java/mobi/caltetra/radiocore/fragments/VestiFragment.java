@@ -71,8 +71,8 @@ public class VestiFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (VestiApplication.isPlayerRuning()) {
-            if (playBtn != null) {
+        if (playBtn != null) {
+            if (VestiApplication.isPlayerRuning()) {
                 playBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_radio_pause_btn));
             } else {
                 playBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_radio_play_btn));

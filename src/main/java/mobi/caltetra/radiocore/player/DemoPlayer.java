@@ -41,6 +41,10 @@ public class DemoPlayer implements ExoPlayer.Listener {
 		listeners.add(listener);
 	}
 
+	public void removeListener(Listener listener) {
+		listeners.remove(listener);
+	}
+
 	public void prepare() {
 		rendererBuilder.buildRenderers(this);
 	}
@@ -62,6 +66,13 @@ public class DemoPlayer implements ExoPlayer.Listener {
 	 */
 	public void stop() {
 		player.stop();
+	}
+
+	/**
+	 * Frees the player for good; it is not used again.
+	 */
+	public void release() {
+		player.release();
 	}
 
 	@Override

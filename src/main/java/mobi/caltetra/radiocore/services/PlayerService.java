@@ -373,19 +373,24 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 	}
 
 	/**
-	 * The state is set before the stream is told to stop and focus is released, so no callback in
-	 * between sees Playing.
+	 * The state is set, and the service stops listening to the player, before the stream is told
+	 * to stop and focus is released, so no callback in between sees Playing.
 	 */
+	@SuppressWarnings("deprecation")
 	@Override
 	public void onDestroy() {
 		// Service is being killed, so make sure we release our resources
 		mState = State.Stopped;
 		super.onDestroy();
+		VestiApplication.getInstanceAudioPlayer(getApplicationContext()).removeListener(this);
 		VestiApplication.setAudioStream(getApplicationContext(), 7);
 		if (mRemoteControlClientCompat != null) {
 			mRemoteControlClientCompat
 					.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
+			mAudioManager.unregisterRemoteControlClient(
+					mRemoteControlClientCompat.getActualRemoteControlClientObject());
 		}
+		mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
 		giveUpAudioFocus();
 		VestiApplication.setProgressBarPlayer(7);
 	}
