@@ -51,16 +51,16 @@ public class BroadcastingDAO implements IBroadcastingDAO {
 
         @Override
         protected ArrayList<Broadcasting> doInBackground(Void... params) {
-            Response response = null;
+            Response response = new Response();
             try {
                 response = NetworkUtil.httpRequest(ctx, ctx.getString(R.string.broadcasting_url));
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
             }
             ArrayList<Broadcasting> parsedObjects = new ArrayList<>();
             if(response != null) {
-                // Code 4 returns null, which onPostExecute reports as onError(4).
+                // Code 4, also left by a failed request, returns null, which onPostExecute
+                // reports as onError(4).
                 if(response.getCode() == 4) {
                     return null;
                 }
