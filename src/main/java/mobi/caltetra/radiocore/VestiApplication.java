@@ -65,7 +65,7 @@ public class VestiApplication extends Application {
 		return audioPlayer;
 	}
 
-	public static boolean isPlayerRuning() {
+	public static boolean isPlayerRunning() {
 		// Reports the play-when-ready flag, not whether audio is actually buffering or audible;
 		// false when no player exists.
 		return (audioPlayer != null) ? audioPlayer.getPlayWhenReady() : false;

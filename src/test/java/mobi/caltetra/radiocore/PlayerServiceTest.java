@@ -36,7 +36,7 @@ public class PlayerServiceTest extends AppTest {
         service = Robolectric.buildService(PlayerService.class).create();
         await(() -> "Stopped".equals(PlayerTest.state(service.get())));
         command(PlayerService.ACTION_PLAY);
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
     }
 
     private void command(String action) {
@@ -63,9 +63,9 @@ public class PlayerServiceTest extends AppTest {
     public void notificationButtonsToggleAndClose() throws Exception {
         play();
         assertEquals(PlayerService.ACTION_PAUSE, broadcast(new Intent(app, PlayNotificButtonReceiver.class)));
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         assertEquals(PlayerService.ACTION_PLAY, broadcast(new Intent(app, PlayNotificButtonReceiver.class)));
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
 
         assertEquals(PlayerService.ACTION_STOP, broadcast(new Intent(app, CloseNotificButtonReceiver.class)));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -80,18 +80,18 @@ public class PlayerServiceTest extends AppTest {
         play();
         Intent noisy = new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         assertEquals(PlayerService.ACTION_TOGGLE_PLAYBACK, broadcast(mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         assertNull(broadcast(noisy));
         assertEquals(PlayerService.ACTION_TOGGLE_PLAYBACK,
                 broadcast(mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
         assertEquals(PlayerService.ACTION_PAUSE, broadcast(noisy));
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         assertEquals(PlayerService.ACTION_PLAY, broadcast(mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
         assertNull(broadcast(mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)));
         assertEquals(PlayerService.ACTION_PAUSE, broadcast(mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         assertEquals(PlayerService.ACTION_STOP, broadcast(mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP)));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -108,11 +108,11 @@ public class PlayerServiceTest extends AppTest {
         assertEquals(PlayerService.ACTION_STOP, broadcast(change));
         assertTrue(VestiApplication.isIsPlayWhenStop());
         service.destroy();
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
 
         shadowConnectivity.setActiveNetworkInfo(network);
         assertEquals(PlayerService.ACTION_PLAY, broadcast(change));
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
         assertFalse(VestiApplication.isIsPlayWhenStop());
         command(PlayerService.ACTION_PAUSE);
         assertNull(broadcast(change));
@@ -132,9 +132,9 @@ public class PlayerServiceTest extends AppTest {
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
 
         command(PlayerService.ACTION_PAUSE);
         assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(lockScreen, "mPlaybackState"));
@@ -149,12 +149,12 @@ public class PlayerServiceTest extends AppTest {
         service = Robolectric.buildService(PlayerService.class).create();
         command(PlayerService.ACTION_TOGGLE_PLAYBACK);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
 
         service = Robolectric.buildService(PlayerService.class).create();
         background.runAll();
         idle();
         command(PlayerService.ACTION_TOGGLE_PLAYBACK);
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
     }
 }

@@ -72,7 +72,7 @@ public class PlayerTest extends AppTest {
         command = shadowOf(app).getNextStartedService();
         assertEquals(PlayerService.ACTION_PAUSE, command.getAction());
         service.withIntent(command).startCommand(0, 2);
-        assertFalse(VestiApplication.isPlayerRuning());
+        assertFalse(VestiApplication.isPlayerRunning());
         assertEquals(R.drawable.ic_radio_play_btn, iconOf(play));
         assertEquals(R.drawable.ic_radio_play_btn, notificationIcon(notification));
     }
@@ -124,7 +124,7 @@ public class PlayerTest extends AppTest {
         DemoPlayer first = ReflectionHelpers.getStaticField(VestiApplication.class, "audioPlayer");
         VestiApplication.restartAudioStream(app);
         assertNotSame(first, ReflectionHelpers.getStaticField(VestiApplication.class, "audioPlayer"));
-        assertTrue(VestiApplication.isPlayerRuning());
+        assertTrue(VestiApplication.isPlayerRunning());
         await(() -> server.streamClients.size() == streams + 2);
 
         VestiApplication.setCurrentConnectionType(ConnectivityManager.TYPE_MOBILE);

@@ -146,7 +146,7 @@ public class StationPagesTest extends AppTest {
 
     @Test
     public void bannersComeFromTheServerAndAreEmptyWithoutNetwork() throws Exception {
-        new BannerDAO(app, callback).getBanersList();
+        new BannerDAO(app, callback).getBannersList();
         await(() -> results.size() == 1);
         List<Banner> banners = (List<Banner>) results.get(0);
         assertEquals(2, banners.size());
@@ -154,7 +154,7 @@ public class StationPagesTest extends AppTest {
         assertEquals("http://localhost:8089/", banners.get(0).getUrl());
 
         noNetwork();
-        new BannerDAO(app, callback).getBanersList();
+        new BannerDAO(app, callback).getBannersList();
         await(() -> results.size() == 2);
         assertEquals(new ArrayList<Banner>(), results.get(1));
     }
@@ -162,7 +162,7 @@ public class StationPagesTest extends AppTest {
     @Test
     public void deviceTokenReachesTheServerWithTheDeviceTypeAndVersion() throws Exception {
         int before = server.registrations.size();
-        new DeviceTokenDAO().sendDeviseGcmToken(app, "token-1");
+        new DeviceTokenDAO().sendDeviceGcmToken(app, "token-1");
         await(() -> server.registrations.size() == before + 1);
         assertEquals("token-1", server.registrations.get(before).get("token"));
         assertEquals("2", server.registrations.get(before).get("device_type"));

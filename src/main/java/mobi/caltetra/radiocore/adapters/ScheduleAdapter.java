@@ -69,23 +69,23 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             hideDescription(holder);
         }
         else {
-            holder.descroptionView.setText(program.getEpisode());
+            holder.descriptionView.setText(program.getEpisode());
             holder.arrow.setVisibility(View.VISIBLE);
             // The expanded state is stored on the Program, not the view, so recycled rows show the
             // correct state.
             if (schedule.get(position).isExpanded()) {
                 holder.arrow.setRotation(180);
-                holder.descroptionView.setVisibility(View.VISIBLE);
+                holder.descriptionView.setVisibility(View.VISIBLE);
             } else {
                 holder.arrow.setRotation(0);
-                holder.descroptionView.setVisibility(View.GONE);
+                holder.descriptionView.setVisibility(View.GONE);
             }
         }
     }
 
     private void hideDescription(ProgramViewHolder holder) {
         // Empty text is the signal onClick uses to ignore taps.
-        holder.descroptionView.setText("");
+        holder.descriptionView.setText("");
         holder.arrow.setVisibility(View.GONE);
     }
 
@@ -121,7 +121,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
         private ScheduleAdapter thiz;
         private Context ctx;
         private TextView titleView;
-        private TextView descroptionView;
+        private TextView descriptionView;
         private View arrow;
         private TextView timeView;
 
@@ -130,7 +130,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             this.thiz = adapter;
             this.ctx = ctx;
             titleView = (TextView) itemView.findViewById(R.id.program_title);
-            descroptionView = (TextView) itemView.findViewById(R.id.program_descroption);
+            descriptionView = (TextView) itemView.findViewById(R.id.program_descroption);
             arrow = itemView.findViewById(R.id.arrow);
             timeView = (TextView) itemView.findViewById(R.id.program_time);
             // Rows respond to taps only for the radiorus brand, matching where descriptions are
@@ -143,16 +143,16 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
         @Override
         public void onClick(View v) {
             // Rows without a description, or no longer in the list, never toggle.
-            if (descroptionView.getText().toString().isEmpty()
+            if (descriptionView.getText().toString().isEmpty()
                     || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
             if (thiz.schedule.get(getAdapterPosition()).isExpanded()) {
                 arrow.setRotation(0);
-                descroptionView.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             }
             else {
                 arrow.setRotation(180);
-                descroptionView.setVisibility(View.VISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
             }
             // Flips the stored flag after the view is updated, so the next bind shows the same
             // state.

@@ -32,7 +32,7 @@ public class BannerDAO implements IBannerDAO{
     }
 
     @Override
-    public void getBanersList() {
+    public void getBannersList() {
         bannerRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

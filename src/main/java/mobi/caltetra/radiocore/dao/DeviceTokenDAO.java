@@ -22,7 +22,7 @@ public class DeviceTokenDAO implements IDeviceTokenDAO{
      * logged and nothing is reported back.
      */
     @Override
-    public void sendDeviseGcmToken(final Context ctx, final String token) {
+    public void sendDeviceGcmToken(final Context ctx, final String token) {
         AsyncTask<Void, Void, Void> sendRegistrationDeviceTask = new AsyncTask<Void, Void, Void>() {
 
             HashMap<String, String> postData;

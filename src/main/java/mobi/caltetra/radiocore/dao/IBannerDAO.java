@@ -5,6 +5,6 @@ package mobi.caltetra.radiocore.dao;
  */
 public interface IBannerDAO {
 
-    void getBanersList();
+    void getBannersList();
     void stopRequest();
 }

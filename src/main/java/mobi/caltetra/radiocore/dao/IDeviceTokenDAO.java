@@ -6,5 +6,5 @@ import android.content.Context;
  * Sends the given token to the registration endpoint; no result is reported.
  */
 public interface IDeviceTokenDAO {
-    void sendDeviseGcmToken(Context ctx, String token);
+    void sendDeviceGcmToken(Context ctx, String token);
 }

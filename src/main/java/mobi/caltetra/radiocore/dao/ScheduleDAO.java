@@ -122,16 +122,16 @@ public class ScheduleDAO implements IScheduleDAO {
      * Removes in place every program not starting today in the device's time zone, then delivers
      * the same object.
      */
-    private void filterToday(Schedule schedrule) {
-        List<Program> schedule = schedrule.getData();
-        Iterator<Program> i = schedule.iterator();
+    private void filterToday(Schedule schedule) {
+        List<Program> programs = schedule.getData();
+        Iterator<Program> i = programs.iterator();
         while (i.hasNext()) {
             Program program = i.next();
             if (!DateUtils.isToday(program.getStart().getTime())) {
                 i.remove();
             }
         }
-        callback.onSuccess(schedrule);
+        callback.onSuccess(schedule);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VestiFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (playBtn != null) {
-            if (VestiApplication.isPlayerRuning()) {
+            if (VestiApplication.isPlayerRunning()) {
                 playBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_radio_pause_btn));
             } else {
                 playBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_radio_play_btn));
@@ -115,7 +115,7 @@ public class VestiFragment extends Fragment {
         if (NetworkUtil.getConnection(ctx)) {
             // The action selects the service command: PLAY when the player is not running, PAUSE
             // when it is.
-            if (!VestiApplication.isPlayerRuning()) {
+            if (!VestiApplication.isPlayerRunning()) {
                 Intent intent = new Intent(ctx, PlayerService.class);
                 intent.setAction("mobi.caltetra.radiorus.services.action.PLAY");
                 ctx.startService(intent);

@@ -12,9 +12,9 @@ public class OnMarkerButtonClickListener implements View.OnClickListener {
 	private Fragment fragment;
 	private int currentFragmentIndex;
 	
-	public OnMarkerButtonClickListener(Fragment fragment, FragmentManager fragmentManaer, int currentFragmentIndex){
+	public OnMarkerButtonClickListener(Fragment fragment, FragmentManager fragmentManager, int currentFragmentIndex){
 		this.fragment = fragment;
-		this.fragmentManager = fragmentManaer;
+		this.fragmentManager = fragmentManager;
 		this.currentFragmentIndex = currentFragmentIndex;
 	}
 	

@@ -15,7 +15,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 		// service is not started just to pause.
 		if (intent.getAction().equals(
 				android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-			if (VestiApplication.isPlayerRuning()) {
+			if (VestiApplication.isPlayerRunning()) {
 				Intent intentService = new Intent(context, PlayerService.class);
 				intentService.setAction(PlayerService.ACTION_PAUSE);
 				context.startService(intentService);

@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 		if (isConnected) {
 			if (VestiApplication.isIsPlayWhenStop()
-					&& !VestiApplication.isPlayerRuning()) {
+					&& !VestiApplication.isPlayerRunning()) {
 				Intent intentService = new Intent(context, PlayerService.class);
 				intentService.setAction(PlayerService.ACTION_PLAY);
 				VestiApplication.setProgressBarPlayer(5);
@@ -40,7 +40,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				VestiApplication.setIsPlayWhenStop(false);
 			}
 		} else {
-			if (VestiApplication.isPlayerRuning()) {
+			if (VestiApplication.isPlayerRunning()) {
 				// The flag is set before STOP so the next connect knows playback was running.
 				VestiApplication.setIsPlayWhenStop(true);
 				Intent intentService = new Intent(context, PlayerService.class);

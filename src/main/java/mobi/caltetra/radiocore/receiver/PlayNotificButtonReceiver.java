@@ -14,7 +14,7 @@ public class PlayNotificButtonReceiver extends BroadcastReceiver {
 
 		// Play or pause is chosen from the application's player flag, not from the service's own
 		// state.
-		if (VestiApplication.isPlayerRuning()) {
+		if (VestiApplication.isPlayerRunning()) {
 			Intent intentService = new Intent(context, PlayerService.class);
 			intentService.setAction(PlayerService.ACTION_PAUSE);
 			context.startService(intentService);

@@ -86,7 +86,7 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 	Notification notification;
 	RemoteControlClientCompat mRemoteControlClientCompat;
 
-	private boolean isStopedOnLostFocuse = false;
+	private boolean isStoppedOnLostFocus = false;
 
 	WifiManager.WifiLock mWifiLock;
 
@@ -347,7 +347,7 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 		// NoFocusCanDuck skips both branches and only reaches the resume check below.
 		if (mAudioFocus == AudioFocus.NoFocusNoDuck) {
 			// If we don't have audio focus and can't duck, we have to pause.
-			if (VestiApplication.isPlayerRuning()) {
+			if (VestiApplication.isPlayerRunning()) {
 				VestiApplication.setAudioStream(getApplicationContext(), 6);
 				updateNotification(6);
 			}
@@ -365,8 +365,8 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 		// This resumes playback that was stopped by an earlier focus loss. onLostAudioFocus sets
 		// the flag only after this method returns, so the call that stops playback cannot resume
 		// it straight away.
-		if (isStopedOnLostFocuse && !VestiApplication.isPlayerRuning()) {
-			isStopedOnLostFocuse = false;
+		if (isStoppedOnLostFocus && !VestiApplication.isPlayerRunning()) {
+			isStoppedOnLostFocus = false;
 			VestiApplication.setAudioStream(getApplicationContext(), 5);
 			updateNotification(5);
 		}
@@ -419,9 +419,9 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 				: AudioFocus.NoFocusNoDuck;
 		VestiApplication.setProgressBarPlayer(8);
 		// start/restart/pause media player with new focus settings
-		if (VestiApplication.isPlayerRuning()) {
+		if (VestiApplication.isPlayerRunning()) {
 			configAndStartMediaPlayer();
-			isStopedOnLostFocuse = true;
+			isStoppedOnLostFocus = true;
 		}
 	}
 
