@@ -95,10 +95,10 @@ public class VestiApplication extends Application {
 				setButtonState(ctx, 5);
 				// Before API 21 the media button event is broadcast manually
 				if (Helper.getApiLvlDevice() < 21) {
-					Intent pause1 = new Intent("android.intent.action.MEDIA_BUTTON_VESTI");
-					pause1.putExtra("android.intent.extra.KEY_EVENT",
+					Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON_VESTI");
+					mediaButtonIntent.putExtra("android.intent.extra.KEY_EVENT",
 							new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-					ctx.sendBroadcast(pause1);
+					ctx.sendBroadcast(mediaButtonIntent);
 				}
 				break;
 			case 6:

@@ -106,20 +106,20 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 boolean res = false;
-                int i = item.getItemId();
-                if (i == R.id.action_radio) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.action_radio) {
                     setCurrentFragment(1);
                     setTitle(R.string.radio_menu_label);
                     res = true;
-                } else if (i == R.id.action_schedule) {
+                } else if (itemId == R.id.action_schedule) {
                     setCurrentFragment(2);
                     setTitle(R.string.schedule_menu_label);
                     res = true;
-                } else if (i == R.id.action_links) {
+                } else if (itemId == R.id.action_links) {
                     setCurrentFragment(0);
                     setTitle(R.string.links_menu_label);
                     res = true;
-                } else if (i == R.id.action_broadcasting) {
+                } else if (itemId == R.id.action_broadcasting) {
                     setCurrentFragment(3);
                     setTitle(R.string.broadcasting_menu_label);
                     res = true;
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                             boolean res = false;
-                            int i = item.getItemId();
-                            if (i == R.id.action_radio) {
+                            int itemId = item.getItemId();
+                            if (itemId == R.id.action_radio) {
                                 setCurrentPage(1);
                                 res = true;
-                            } else if (i == R.id.action_schedule) {
+                            } else if (itemId == R.id.action_schedule) {
                                 setCurrentPage(2);
                                 res = true;
-                            } else if (i == R.id.action_links) {
+                            } else if (itemId == R.id.action_links) {
                                 setCurrentPage(0);
                                 res = true;
                             }

@@ -118,7 +118,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
     }
 
     public static class ProgramViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private ScheduleAdapter thiz;
+        private ScheduleAdapter adapter;
         private Context ctx;
         private TextView titleView;
         private TextView descriptionView;
@@ -127,7 +127,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
 
         public ProgramViewHolder(View itemView, Context ctx, ScheduleAdapter adapter) {
             super(itemView);
-            this.thiz = adapter;
+            this.adapter = adapter;
             this.ctx = ctx;
             titleView = (TextView) itemView.findViewById(R.id.program_title);
             descriptionView = (TextView) itemView.findViewById(R.id.program_descroption);
@@ -146,7 +146,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             if (descriptionView.getText().toString().isEmpty()
                     || getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
-            if (thiz.schedule.get(getAdapterPosition()).isExpanded()) {
+            if (adapter.schedule.get(getAdapterPosition()).isExpanded()) {
                 arrow.setRotation(0);
                 descriptionView.setVisibility(View.GONE);
             }
@@ -156,7 +156,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             }
             // Flips the stored flag after the view is updated, so the next bind shows the same
             // state.
-            thiz.schedule.get(getAdapterPosition()).setExpanded(!thiz.schedule.get(getAdapterPosition()).isExpanded());
+            adapter.schedule.get(getAdapterPosition()).setExpanded(!adapter.schedule.get(getAdapterPosition()).isExpanded());
         }
     }
 }

@@ -55,11 +55,11 @@ public class ScheduleDAO implements IScheduleDAO {
     @Override
     public void getCachedSchedulesList() {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(SCHEDULE_KEY, null);
-        if (string != null) {
-            Schedule p = gson.fromJson(string, Schedule.class);
-            if (p != null) {
-                filterToday(p);
+        String json = sharedPreferences.getString(SCHEDULE_KEY, null);
+        if (json != null) {
+            Schedule schedule = gson.fromJson(json, Schedule.class);
+            if (schedule != null) {
+                filterToday(schedule);
             }
         }
     }
@@ -143,8 +143,8 @@ public class ScheduleDAO implements IScheduleDAO {
     private void saveCache(String data) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
-        Schedule p = gson.fromJson(data, Schedule.class);
-        String toJson = gson.toJson(p);
+        Schedule schedule = gson.fromJson(data, Schedule.class);
+        String toJson = gson.toJson(schedule);
         sharedPreferences.edit()
                 .putInt(HASH_KEY, toJson.hashCode())
                 .putString(SCHEDULE_KEY, toJson)
@@ -154,9 +154,9 @@ public class ScheduleDAO implements IScheduleDAO {
     private Integer getSavedHash() {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         int defValue = 0;
-        int i = sharedPreferences.getInt(HASH_KEY, defValue);
+        int hash = sharedPreferences.getInt(HASH_KEY, defValue);
         // A stored hash of exactly 0 reads as no hash, so such a schedule always counts as
         // changed.
-        return i == defValue ? null : i;
+        return hash == defValue ? null : hash;
     }
 }

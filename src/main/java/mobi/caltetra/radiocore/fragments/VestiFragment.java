@@ -222,7 +222,7 @@ public class VestiFragment extends Fragment {
             } else {
                 intent = whatsappQueryIntent;
             }
-            Intent i = Intent.createChooser(intent,
+            Intent chooser = Intent.createChooser(intent,
                     getString(R.string.chooser_title));
 
             // When both intents exist, the base is whatsappQueryIntent, so the viber handlers are
@@ -231,8 +231,8 @@ public class VestiFragment extends Fragment {
             if (hasWhatsapp && viberQueryIntent != null) {
                 List<ResolveInfo> resolveInfos = pm.queryIntentActivities(viberQueryIntent, 0);
                 List<LabeledIntent> otherAppIntentList = new ArrayList<>();
-                for (int i1 = 0; i1 < resolveInfos.size(); i1++) {
-                    ResolveInfo ri = resolveInfos.get(i1);
+                for (int i = 0; i < resolveInfos.size(); i++) {
+                    ResolveInfo ri = resolveInfos.get(i);
                     String packageName = ri.activityInfo.packageName;
                     Intent intentToAdd = new Intent();
                     if (packageName.contains("com.viber.voip")) {
@@ -247,9 +247,9 @@ public class VestiFragment extends Fragment {
                 }
 
                 LabeledIntent[] extraIntents =  otherAppIntentList.toArray( new LabeledIntent[ otherAppIntentList.size() ]);
-                i.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
             }
-            startActivity(i);
+            startActivity(chooser);
         }
     }
 }
