@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.google.android.exoplayer.util.Util;
 
 import mobi.caltetra.radiocore.player.DemoPlayer;
 import mobi.caltetra.radiocore.player.ExtractorRendererBuilder;
+import mobi.caltetra.radiocore.services.PlayerService;
 import mobi.caltetra.radiocore.utils.Helper;
 import mobi.caltetra.radiocore.utils.NetworkUtil;
 
@@ -94,9 +96,9 @@ public class VestiApplication extends Application {
 				getInstanceAudioPlayer(ctx).setPlayWhenReady(true);
 				setButtonState(ctx, 5);
 				// Before API 21 the media button event is broadcast manually
-				if (Helper.getApiLvlDevice() < 21) {
-					Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON_VESTI");
-					mediaButtonIntent.putExtra("android.intent.extra.KEY_EVENT",
+				if (Helper.getApiLvlDevice() < Build.VERSION_CODES.LOLLIPOP) {
+					Intent mediaButtonIntent = new Intent(PlayerService.ACTION_MEDIA_BUTTON_LOCKSCREEN);
+					mediaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT,
 							new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
 					ctx.sendBroadcast(mediaButtonIntent);
 				}

@@ -117,11 +117,11 @@ public class VestiFragment extends Fragment {
             // when it is.
             if (!VestiApplication.isPlayerRunning()) {
                 Intent intent = new Intent(ctx, PlayerService.class);
-                intent.setAction("mobi.caltetra.radiorus.services.action.PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 ctx.startService(intent);
             } else {
                 Intent intent = new Intent(ctx, PlayerService.class);
-                intent.setAction("mobi.caltetra.radiorus.services.action.PAUSE");
+                intent.setAction(PlayerService.ACTION_PAUSE);
                 ctx.startService(intent);
             }
         } else {
