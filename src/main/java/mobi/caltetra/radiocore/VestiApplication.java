@@ -70,7 +70,7 @@ public class VestiApplication extends Application {
 	public static boolean isPlayerRunning() {
 		// Reports the play-when-ready flag, not whether audio is actually buffering or audible;
 		// false when no player exists.
-		return (audioPlayer != null) ? audioPlayer.getPlayWhenReady() : false;
+		return audioPlayer != null && audioPlayer.getPlayWhenReady();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initFragments();
         initBottomNavigationView();
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initBottomNavigationView() {
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void initViewPager(View v) {
-            viewPager = (SlidingViewPager) v.findViewById(R.id.viewPager);
+            viewPager = v.findViewById(R.id.viewPager);
             fragmentViewPager = new FragmentViewPager(getFragmentManager(), getActivity());
             viewPager.setAdapter(fragmentViewPager);
             // A limit of 3 with three pages keeps every page alive while off screen.
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private void initBottomNavigationView(View v) {
-            bottomNavigationView = (BottomNavigationView) v.findViewById(R.id.bottom_navigation);
+            bottomNavigationView = v.findViewById(R.id.bottom_navigation);
             bottomNavigationView.setOnNavigationItemSelectedListener(
                     new BottomNavigationView.OnNavigationItemSelectedListener() {
                         @Override

@@ -50,7 +50,7 @@ public class BroadcastAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_broadcast, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.tv);
+        TextView tv = convertView.findViewById(R.id.tv);
         tv.setText(ctx.getString(R.string.schedule_item,
                 broadcastings.get(position).getName(),
                 broadcastings.get(position).getFrequency()));

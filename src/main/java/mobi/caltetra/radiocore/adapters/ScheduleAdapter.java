@@ -129,10 +129,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Progra
             super(itemView);
             this.adapter = adapter;
             this.ctx = ctx;
-            titleView = (TextView) itemView.findViewById(R.id.program_title);
-            descriptionView = (TextView) itemView.findViewById(R.id.program_descroption);
+            titleView = itemView.findViewById(R.id.program_title);
+            descriptionView = itemView.findViewById(R.id.program_descroption);
             arrow = itemView.findViewById(R.id.arrow);
-            timeView = (TextView) itemView.findViewById(R.id.program_time);
+            timeView = itemView.findViewById(R.id.program_time);
             // Rows respond to taps only for the radiorus brand, matching where descriptions are
             // shown.
             if (ctx.getResources().getInteger(R.integer.brand_type) == ctx.getResources().getInteger(R.integer.brand_type_radiorus)) {

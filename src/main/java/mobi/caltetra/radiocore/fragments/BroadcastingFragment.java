@@ -38,7 +38,7 @@ public class BroadcastingFragment extends Fragment implements VestiApplication.C
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_broadcasting, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         // The DAO is created and the request started only while no list has arrived in this
         // fragment instance. A later view draws the stored list.
         if (broadcastings == null) {
@@ -97,14 +97,12 @@ public class BroadcastingFragment extends Fragment implements VestiApplication.C
                 ViewGroup.LayoutParams.MATCH_PARENT));
         ll.setOrientation(LinearLayout.HORIZONTAL);
 
-        HorizontalScrollView hsv = (HorizontalScrollView) rootView.findViewById(R.id.horizontalScrollView);
+        HorizontalScrollView hsv = rootView.findViewById(R.id.horizontalScrollView);
         hsv.setHorizontalScrollBarEnabled(false);
 
-        // Both scroller sizes read 0 until the scroller has been laid out.
+        // The scroller's sizes read 0 until it has been laid out.
         int height = hsv.getHeight()
                     - (int)getResources().getDimension(R.dimen.default_margin);
-        int i = hsv.getWidth()
-                - (int)getResources().getDimension(R.dimen.default_margin);
         int heightItem = (int)getResources().getDimension(R.dimen.broadcast_item_height);
         // Items per column. For example, a height of 600 px and items of 120 px give 5, so 12
         // broadcasts make columns of 5, 5 and 2. If this is 0 or less, size never equals it after

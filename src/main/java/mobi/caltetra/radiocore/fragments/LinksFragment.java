@@ -41,7 +41,7 @@ public class LinksFragment extends Fragment {
     }
 
     private void initViews(View rootView, LayoutInflater inflater) {
-        this.sectionContainer = (LinearLayout) rootView.findViewById(R.id.section_container);
+        this.sectionContainer = rootView.findViewById(R.id.section_container);
         // The order of these two calls sets the order of the sections on screen.
         fillLinearLayout(inflater, sectionContainer, LinksDAO.getLinks(getActivity().getBaseContext()));
         fillLinearLayout(inflater, sectionContainer, RubricsDAO.getLinks(getActivity().getBaseContext()));
@@ -56,10 +56,10 @@ public class LinksFragment extends Fragment {
             // Iterating a Section directly yields its Link items.
             for (final Link link : section) {
                 View v = inflater.inflate(R.layout.item_links, null);
-                TextView titleTV = (TextView) v.findViewById(R.id.titleTV);
+                TextView titleTV = v.findViewById(R.id.titleTV);
                 titleTV.setText(link.getName());
 
-                ImageView picIV = (ImageView) v.findViewById(R.id.picIV);
+                ImageView picIV = v.findViewById(R.id.picIV);
                 picIV.setImageDrawable(link.getPic());
 
                 v.setOnClickListener(new View.OnClickListener() {

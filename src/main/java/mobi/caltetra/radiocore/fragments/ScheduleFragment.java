@@ -41,7 +41,7 @@ public class ScheduleFragment extends Fragment implements VestiApplication.Callb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         final FragmentActivity activity = getActivity();
         // On first creation, DAO setup is posted, so it runs after onCreateView has returned and
         // rootView and progressBar are set. A later view reuses the stored programs without a new
@@ -98,7 +98,7 @@ public class ScheduleFragment extends Fragment implements VestiApplication.Callb
 
     private void initRecyclerView(List<Program> programs) {
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.schedule_recycler_view);
+        recyclerView = rootView.findViewById(R.id.schedule_recycler_view);
         // One adapter is kept across recreated views, and setSchedule swaps its data.
         if (adapter == null) {
             adapter = new ScheduleAdapter(programs, getContext());

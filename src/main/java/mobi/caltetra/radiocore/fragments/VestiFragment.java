@@ -50,7 +50,7 @@ public class VestiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_vesti, container, false);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         // VestiApplication holds this view's progress bar and play button, and each new view
         // replaces the ones it held before.
         VestiApplication.setProgressBarPlayer(progressBar);
@@ -81,17 +81,17 @@ public class VestiFragment extends Fragment {
     }
 
     private void initButtons(View rootView) {
-        ImageView messageBtn = (ImageView) rootView.findViewById(R.id.smsBtn);
+        ImageView messageBtn = rootView.findViewById(R.id.smsBtn);
         messageBtn.setColorFilter(ContextCompat.getColor(getContext(), R.color.background));
         messageBtn.setOnClickListener(new SmsButtonListener());
 
-        ImageView phoneBtn = (ImageView) rootView.findViewById(R.id.phoneBtn);
+        ImageView phoneBtn = rootView.findViewById(R.id.phoneBtn);
         phoneBtn.setColorFilter(ContextCompat.getColor(getContext(), R.color.background));
         // The cast requires the host activity to be a MainActivity. Any other host throws
         // ClassCastException here.
         phoneBtn.setOnClickListener(new PhoneButtonListener((MainActivity) getActivity()));
 
-        playBtn = (ImageView) rootView.findViewById(R.id.playBtn);
+        playBtn = rootView.findViewById(R.id.playBtn);
         playBtn.setColorFilter(ContextCompat.getColor(getContext(), R.color.background));
         playBtn.setOnClickListener(new PlayAudioButtonListener((MainActivity)getActivity(),this));
         VestiApplication.setPlayBtn(playBtn);

@@ -63,8 +63,6 @@ public class PlayerService extends Service implements DemoPlayer.Listener, Music
 		Retrieving, Stopped, Preparing, Playing, Paused
 	}
 
-	;
-
 	enum AudioFocus {
 		NoFocusNoDuck, // we don't have audio focus, and can't duck
 		NoFocusCanDuck, // we don't have focus, but can play at a low volume
