@@ -21,9 +21,9 @@ public class BroadcastAdapter extends BaseAdapter {
     private ArrayList<Broadcasting> broadcastings;
     private Context ctx;
 
-    public BroadcastAdapter(ArrayList<Broadcasting> schedules, Context ctx) {
+    public BroadcastAdapter(ArrayList<Broadcasting> broadcastings, Context ctx) {
         // Keeps the caller's list itself, so changes to it appear after notifyDataSetChanged.
-        broadcastings = schedules;
+        this.broadcastings = broadcastings;
         this.ctx = ctx;
     }
 
