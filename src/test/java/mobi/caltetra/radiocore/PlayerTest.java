@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.extractor.ts.AdtsExtractor;
 
 import org.junit.Test;
@@ -100,6 +101,11 @@ public class PlayerTest extends AppTest {
         ProgressBar progress = radioPage().findViewById(R.id.progressBar);
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class,
                 new Intent(app, PlayerService.class).setAction(PlayerService.ACTION_PLAY)).create();
+        // The media-store query and the app's own player, once ready, set the state: let them come first.
+        Object appExoPlayer = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(VestiApplication.class, "audioPlayer"), "player");
+        await(() -> "Stopped".equals(state(service.get()))
+                && ReflectionHelpers.<Integer>getField(appExoPlayer, "playbackState") == ExoPlayer.STATE_READY);
         for (String url : new String[]{"http://localhost:1/stream", app.getString(R.string.schedule_url)}) {
             service.startCommand(0, 1);
             assertEquals("Playing", state(service.get()));
